@@ -138,6 +138,8 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chooseoption);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        currentapiVersion = Build.VERSION.SDK_INT;
         sharePrefrClass = new SharePrefrClass(MenuChooseOptionActivity.this);
 
         // Ad ids stored in SharePrefrClass take precedence. Without them, the ClsCommon defaults

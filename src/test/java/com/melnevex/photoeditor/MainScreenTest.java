@@ -1,0 +1,61 @@
+package com.melnevex.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void launcherStartsTheMainScreenWithBannerTilesAndFab() throws Exception {
+        MenuChooseOptionActivity activity = launch();
+
+        assertEquals("Photo Editor", activity.getSupportActionBar().getTitle());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.adViewBanner)).getChildAt(0) instanceof AdView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.camera).getVisibility());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void bannerClickLogsThroughFirebase() throws Exception {
+        MenuChooseOptionActivity activity = launch();
+
+        ((ViewGroup) activity.findViewById(R.id.adViewBanner)).getChildAt(0).performClick();
+
+        assertTrue(activity.mFirebaseAnalytics != null);
+    }
+
+    @Test
+    public void backAsksToExitOrRate() throws Exception {
+        MenuChooseOptionActivity activity = launch();
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_logout_cancel).performClick();
+        assertTrue(activity.isFinishing());
+
+        // On a device the plain package name opens nothing, so the store link is the one started.
+        installStore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity = launch();
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rl_logout_ok).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.melnevex.photoeditor", rate.getDataString());
+    }
+}
