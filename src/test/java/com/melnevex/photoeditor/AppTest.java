@@ -2,11 +2,15 @@ package com.melnevex.photoeditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Service;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import webservice.WebServiceStub;
@@ -66,6 +71,26 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
+    /** Runs the next service of that type that the app started, as the host would. */
+    static <T extends Service> void runService(Class<T> type) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(type.getName()));
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    /** An opaque red picture of that size, as a PNG file. */
+    static File writePicture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** Lets the main thread run until the condition holds, for work on other threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
@@ -73,6 +98,12 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         org.junit.Assert.assertTrue(condition.call());
+    }
+
+    /** Storage permissions granted, so that starting the main screen asks for none. */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** A store app that opens market:// links, as on a device. */

@@ -48,8 +48,7 @@ public class MainScreenTest extends AppTest {
 
         // On a device the plain package name opens nothing, so the store link is the one started.
         installStore();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = launch();
         activity.onBackPressed();
