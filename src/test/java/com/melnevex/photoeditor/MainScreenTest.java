@@ -20,6 +20,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void launcherStartsTheMainScreenWithBannerTilesAndFab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
         MenuChooseOptionActivity activity = launch();
 
         assertEquals("Photo Editor", activity.getSupportActionBar().getTitle());
@@ -48,7 +49,6 @@ public class MainScreenTest extends AppTest {
 
         // On a device the plain package name opens nothing, so the store link is the one started.
         installStore();
-        grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = launch();
         activity.onBackPressed();

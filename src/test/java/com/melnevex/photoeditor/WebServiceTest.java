@@ -67,7 +67,6 @@ public class WebServiceTest extends AppTest {
 
     @Test
     public void notificationOpensItsLinkAndIsCounted() throws Exception {
-        grantStorage();
         MenuChooseOptionActivity activity = launch(notification("https://play.google.com/store/apps/details?id=com.example.framemaker&hl=en", "55"));
         assertEquals("market://details?id=com.example.framemaker", shadowOf(activity).getNextStartedActivity().getDataString());
         runService(MyService.class);
