@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -11,14 +12,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.app.Service;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.FirebaseApp;
@@ -41,7 +41,8 @@ import webservice.WebServiceStub;
 
 /**
  * Runs the app in its host, Robolectric, against the web service stand-in on a free local port.
- * The host's part that Robolectric leaves out, FirebaseInitProvider, is done here.
+ * The host's parts that Robolectric leaves out, FirebaseInitProvider and the media provider, are
+ * done here, and the storage permissions are granted as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
