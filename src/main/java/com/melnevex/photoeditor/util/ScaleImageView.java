@@ -32,6 +32,7 @@ public class ScaleImageView extends View {
     private final ArrayList<Float> strokeWidths = new ArrayList<>();
     private final Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix matrix = new Matrix();
+    private final Matrix viewToPicture = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private float zoom = 1, panX, panY, lastX, lastY;
     /** Brush width in dp, 0-100 from the slider. */
@@ -84,7 +85,6 @@ public class ScaleImageView extends View {
             lastY = event.getY();
             return true;
         }
-        Matrix viewToPicture = new Matrix();
         pictureToView().invert(viewToPicture);
         float[] point = {event.getX(), event.getY()};
         viewToPicture.mapPoints(point);
