@@ -22,14 +22,15 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnevex.photoeditor.util.ScaleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 /**
  * Edit screen: shows the picked image in a ScaleImageView, switches modes, sets brush size, saves,
@@ -88,13 +89,24 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         InputStream inputStream = null;
         try {
-            // Precondition: the intent carries a readable image URI under "imageToShare-uri"; bmp
-            // is dereferenced below without a null check.
+            // The intent carries the image URI under "imageToShare-uri".
             inputStream = getContentResolver().openInputStream(Uri.parse(getIntent().getStringExtra("imageToShare-uri")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (bmp == null) {
+            Toast.makeText(this, "Image can't be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         final RelativeLayout paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
        D_width =  displayMetrics.widthPixels;
@@ -219,9 +231,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Null or recycled bitmaps write nothing and leave savedImageUri unchanged.
+     * Null or recycled bitmaps, and a failed write, leave savedImageUri null.
      */
     public void saveBitmap(Bitmap bitmapToSave) {
+        savedImageUri = null;
 
 
         if (bitmapToSave != null && !bitmapToSave.isRecycled()) {
@@ -231,23 +244,18 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             sdCardDirectory.mkdirs();
 
             FileOutputStream fos = null;
-            // Only 100 names exist (suffix 0-99); a repeated suffix overwrites the earlier file.
-            final int randomNumber = new Random().nextInt(100);
+            // Named by the time of saving, so a save never overwrites an earlier file.
+            final long randomNumber = System.currentTimeMillis();
             File fileBitmap = new File(sdCardDirectory, String.format("%s_%d.png", getResources().getString(R.string.app_name), randomNumber));
             try {
                 fos = new FileOutputStream(fileBitmap);
                 // PNG is lossless, so the quality value 100 is ignored.
-                bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    return;
+                }
             } catch (Exception e) {
-
-                ContentValues values = new ContentValues(3);
-                values.put(MediaStore.Images.Media.TITLE, getResources().getString(R.string.app_name));
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.ImageColumns.DATA, fileBitmap.getAbsolutePath());
-                savedImageUri = Uri.fromFile(fileBitmap.getAbsoluteFile());
-
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
+                e.printStackTrace();
+                return;
             } finally {
 
                 if (fos != null) {
@@ -258,11 +266,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
-            // Runs whether or not the write succeeded; savedImageUri set here is what saveImage
-            // reads next.
+            // Runs only once the write succeeded; savedImageUri set here is what saveImage reads
+            // next.
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, getResources().getString(R.string.app_name));
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, fileBitmap.getAbsolutePath());
             savedImageUri = Uri.fromFile(fileBitmap.getAbsoluteFile());
 
@@ -284,7 +292,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         final Handler handler = new Handler();
         // Capture runs 1000 ms later on the main thread while the dialog is up; the dialog closes
-        // only after ShareImageActivity is started.
+        // after ShareImageActivity is started, or when the save fails.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -302,9 +310,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 saveBitmap(bim);
                 Log.e("Edit", "2");
+                if (savedImageUri == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(EditorActivity.this, "Image is not saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent goToShare = new Intent(EditorActivity.this, ShareImageActivity.class);
-                // If saveBitmap wrote nothing, this is the URI from an earlier save, or null.
                 goToShare.putExtra("imageToShare-uri", savedImageUri.toString());
                 startActivityForResult(goToShare, 2);
                 progressDialog.dismiss();
@@ -335,6 +347,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 saveBitmap(bim);
                 Log.e("Edit", "2");
+                if (savedImageUri == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(EditorActivity.this, "Image is not saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent goToShare = new Intent(EditorActivity.this, ShareImageActivity.class);
                 goToShare.putExtra("imageToShare-uri", savedImageUri.toString());

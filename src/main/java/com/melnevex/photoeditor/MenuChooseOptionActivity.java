@@ -308,17 +308,22 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
         callHomeScreenData();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
     public void onBackPressed() {
         ExitAlertDialogBox();
     }
 
     public void rateApp() {
         try {
-            // If no activity handles this intent, the catch opens the store URI from
-            // rateIntentForUrl instead.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPackageName())));
+            // If no store app handles the market URI, the catch opens the store's web page instead.
+            startActivity(rateIntentForUrl("market://details"));
         } catch (Exception e) {
-            Intent rate = rateIntentForUrl("market://details");
+            Intent rate = rateIntentForUrl("https://play.google.com/store/apps/details");
             startActivity(rate);
         }
     }

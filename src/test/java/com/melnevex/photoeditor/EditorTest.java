@@ -2,6 +2,7 @@ package com.melnevex.photoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import com.melnevex.photoeditor.util.ScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class EditorTest extends AppTest {
@@ -102,6 +105,28 @@ public class EditorTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aSaveKeepsEarlierPicturesAndAFailedSaveSharesNothing() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Photo Editor");
+        for (int i = 0; i < 100; i++) {
+            writePicture(new File(folder, "Photo Editor_" + i + ".png"), 1, 1);
+        }
+        open();
+        save();
+        assertEquals(101, folder.list().length);
+
+        for (File picture : folder.listFiles()) {
+            picture.delete();
+        }
+        folder.delete();
+        Files.write(folder.toPath(), new byte[0]);
+        shadowOf(editor).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(1, MediaProvider.inserted.size());
+        assertEquals("Image is not saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class MainScreenTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_logout_cancel).performClick();
         assertTrue(activity.isFinishing());
 
-        // On a device the plain package name opens nothing, so the store link is the one started.
+        // With a store app on the device, the rating opens its store link.
         installStore();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = launch();
