@@ -118,7 +118,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         final int I_height = bmp.getHeight();
         System.out.print("I_width"+I_width+"I_height"+I_height);
 
-        System.out.println("^^^^^^^^^^^^^^^^^"+((scaleToFitWidth(bmp,D_width,D_height))));
+        System.out.println("^^^^^^^^^^^^^^^^^"+scaleToFitWidth(bmp,D_width,D_height));
 
         paintlayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             int finalHeight, finalWidth;
@@ -212,17 +212,17 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         float factorH = height / (float) b.getHeight();
         float factorW = width / (float) b.getWidth();
-        float unitplit=0,unitplit1=0;
+        float scale=0,scaledSide=0;
 
         if(b.getHeight()>b.getWidth()){
-            unitplit=factorH;
-            unitplit1=unitplit*b.getWidth();
-            b=Bitmap.createScaledBitmap(b, (int)(unitplit1),height, true);
+            scale=factorH;
+            scaledSide=scale*b.getWidth();
+            b=Bitmap.createScaledBitmap(b, (int)scaledSide,height, true);
         }
         else{
-            unitplit=factorW;
-            unitplit1=unitplit*b.getHeight();
-            b=Bitmap.createScaledBitmap(b, width,(int)(unitplit1), true);
+            scale=factorW;
+            scaledSide=scale*b.getHeight();
+            b=Bitmap.createScaledBitmap(b, width,(int)scaledSide, true);
         }
 
 
@@ -245,8 +245,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
             FileOutputStream fos = null;
             // Named by the time of saving, so a save never overwrites an earlier file.
-            final long randomNumber = System.currentTimeMillis();
-            File fileBitmap = new File(sdCardDirectory, String.format("%s_%d.png", getResources().getString(R.string.app_name), randomNumber));
+            final long savedAt = System.currentTimeMillis();
+            File fileBitmap = new File(sdCardDirectory, String.format("%s_%d.png", getResources().getString(R.string.app_name), savedAt));
             try {
                 fos = new FileOutputStream(fileBitmap);
                 // PNG is lossless, so the quality value 100 is ignored.
