@@ -163,8 +163,8 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
         // "tokenReceiver" broadcast arrives.
         regid = FirebaseInstanceId.getInstance().getToken();
 
-        ((AppCompatActivity) this).getSupportActionBar().show();
-        ((AppCompatActivity) this).getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        getSupportActionBar().show();
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         Log.e("regid", " regid " + regid);
 
         /*Notification Task*/
@@ -205,7 +205,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentapiVersion <= 19) {
+                if (currentapiVersion <= Build.VERSION_CODES.KITKAT) {
                     Camera(v);
                 } else {
                     openCamera(v);
@@ -232,11 +232,11 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
 
         // Write and read permissions are requested one right after the other. Only the write
         // result is handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
 
@@ -352,7 +352,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.logoutlayout);
         RelativeLayout rel_cancel = (RelativeLayout) dialog.findViewById(R.id.rl_logout_cancel);
-        RelativeLayout rel_save = (RelativeLayout) dialog.findViewById(R.id.rl_logout_ok);
+        RelativeLayout rel_rate = (RelativeLayout) dialog.findViewById(R.id.rl_logout_ok);
         TextView lbl_msg = (TextView) dialog.findViewById(R.id.lbl_alert_msg);
         lbl_msg.setText("Are you sure want to exit?");
         // This text replaces the one set just above, so only the share message is shown.
@@ -366,7 +366,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
                 finish();
             }
         });
-        rel_save.setOnClickListener(new View.OnClickListener() {
+        rel_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateApp();
@@ -398,7 +398,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
                 public void run() {
                     Log.e("Netowrk available", "available");
                     // The array holds one leading name, then alternating key and value strings.
-                    new CheckVersion().execute(new String[]{"InsertDeviceID", "DeviceID", MenuChooseOptionActivity.this.regid, "DeviceType", "Android", "AppID", "107"});
+                    new CheckVersion().execute("InsertDeviceID", "DeviceID", regid, "DeviceType", "Android", "AppID", "107");
                 }
             }, SPLASH_TIME_OUT);
 
@@ -414,7 +414,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
             Log.e("Netowrk available", "available");
             try {
                 progress_containerAppList.setVisibility(View.VISIBLE);
-                new getHomeAppData().execute(new String[]{"getAPPList", "AppID", "107"});
+                new getHomeAppData().execute("getAPPList", "AppID", "107");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -485,7 +485,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
 
             // In this branch the capture intent had no EXTRA_OUTPUT, so the photo URI comes from
             // the returned data. In the other branch it is the file openCamera chose.
-            if (currentapiVersion <= 19) {
+            if (currentapiVersion <= Build.VERSION_CODES.KITKAT) {
                 Log.e("1", "1");
                 Uri imageUri;
                 imageUri = data.getData();
@@ -494,7 +494,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
                 // setFixAspectRatio(false) the user can still change it.
                 CropImage.activity(imageUri).
                         setGuidelines(CropImageView.Guidelines.ON).setScaleType(CropImageView.ScaleType.CENTER_INSIDE).setAspectRatio(600, 600).setFixAspectRatio(false).start(MenuChooseOptionActivity.this);
-            } else if (currentapiVersion >= 20) {
+            } else if (currentapiVersion >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Log.e("2", "2");
                 CropImage.activity(selectedImageUri).
                         setGuidelines(CropImageView.Guidelines.ON).setScaleType(CropImageView.ScaleType.CENTER_INSIDE).setAspectRatio(600, 600).setFixAspectRatio(false).start(MenuChooseOptionActivity.this);
@@ -508,9 +508,9 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
         }
 
 
-        // Results from the crop screen arrive with request code 203. That is why this check stands
-        // apart from the chain above, which starts the crop.
-        if (requestCode == 203) {
+        // Results from the crop screen arrive with their own request code. That is why this check
+        // stands apart from the chain above, which starts the crop.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             Log.e("4", "4");
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
