@@ -28,8 +28,8 @@ public class FullScreenViewActivity extends Activity {
     private Utils utils;
     private FullScreenImageAdapter adapter;
     private ViewPager viewPager;
-    int initialvalue = 0;
-    ArrayList<Integer> integers = new ArrayList<>();
+    int currentPage = 0;
+    ArrayList<Integer> interstitialPages = new ArrayList<>();
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
     SharePrefrClass sharePrefrClass;
@@ -61,8 +61,8 @@ public class FullScreenViewActivity extends Activity {
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
             }
         });
-        AdRequest adRequestFull = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequestFull);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         rlAdContainer.addView(mAdView);
     }
 
@@ -117,7 +117,7 @@ public class FullScreenViewActivity extends Activity {
         // Show an interstitial on every third page
         for (int a = 0; a < utils.getFilePaths().size(); a = a + 3) {
             // Example: 7 paths give 0, 3 and 6; an empty list gives none.
-            integers.add(a);
+            interstitialPages.add(a);
         }
         // Set before the listener is added, so the start page never triggers the page-change
         // interstitial.
@@ -130,8 +130,8 @@ public class FullScreenViewActivity extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                for (int a = 0; a < integers.size(); a++) {
-                    if (position == integers.get(a)) {
+                for (int a = 0; a < interstitialPages.size(); a++) {
+                    if (position == interstitialPages.get(a)) {
 
                         // Each visit to a listed page, including a return, loads a new
                         // interstitial that replaces the current one.
@@ -153,7 +153,7 @@ public class FullScreenViewActivity extends Activity {
                         break;
                     }
                 }
-                initialvalue = position;
+                currentPage = position;
             }
 
             @Override
