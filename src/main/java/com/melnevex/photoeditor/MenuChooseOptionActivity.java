@@ -397,7 +397,7 @@ public class MenuChooseOptionActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Log.e("Netowrk available", "available");
-                    // The array holds one leading name, then alternating key and value strings.
+                    // The strings are one leading name, then alternating keys and values.
                     new CheckVersion().execute("InsertDeviceID", "DeviceID", regid, "DeviceType", "Android", "AppID", "107");
                 }
             }, SPLASH_TIME_OUT);
